@@ -206,9 +206,10 @@ public final class MainCanvas extends GameCanvas
 
 	private void updateSplash()
 	{
-		// 0x20 is the bit keyMask gives key code 53, tested on held state after updateKeys; the
-		// title image is dropped for collection once the game starts.
-		if((lastKeyState & 0x20) != 0)
+		// 0x20 is the bit keyMask gives key code 53, tested on its press edge so that a '5' still
+		// held from the sound question does not skip the title; the title image is dropped for
+		// collection once the game starts.
+		if((pressedKeys & 0x20) != 0)
 		{
 			gameState = 2;
 			titleImage = null;

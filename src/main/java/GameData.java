@@ -1,0 +1,126 @@
+/*
+ * The game's data and its front-end: the texts and the groups' text ids read from the library,
+ * the sprite and icon sheets, the soft keys and the background behind the screens, the chosen
+ * group and item, and every value MainCanvas keeps in the saved record, best times first.
+ */
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameData
+{
+	public static String[] texts;
+	public int[] groupTextIds;
+	public static Image spriteSheet;
+	public static Image iconSheet;
+	/**
+	 * Set when the background must be drawn whole again; paintBackground clears it.
+	 */
+	public static boolean redrawAll = true;
+	public static boolean resumed;
+	public static int soundOption;
+	/**
+	 * Text shown by loading stage 2: 60 after a new best time, else 0.
+	 */
+	public static int statusTextId;
+	public static int groupIndex;
+	public static int itemIndex;
+	private static int leftSoftKey;
+	private static int rightSoftKey;
+
+	// the saved record, in MainCanvas.persistGame's order
+	public static String[] playerNames = { "" };
+	/**
+	 * Best time of each group's items in milliseconds, 0 while there is none.
+	 */
+	public static long[][] recordTimes = new long[4][8];
+	public static boolean firstFlag;
+	public static byte firstValue1;
+	public static byte firstValue2;
+	public static byte firstValue3;
+	public static int[] firstScores = new int[5];
+	public static boolean secondFlag;
+	public static byte secondValue1;
+	public static byte secondValue2;
+	public static byte secondValue3;
+	public static int[] secondScores = new int[5];
+	public static boolean thirdFlag;
+	public static byte thirdValue1;
+	public static byte thirdValue2;
+	public static byte thirdValue3;
+	public static int[][] scoreTable = new int[4][5];
+	public static int[][] trackRecords = new int[3][8];
+	public static int[][] bonusRecords = new int[2][8];
+
+	/**
+	 * Reads the texts: one index=text a line.
+	 */
+	public void loadData(byte[] data) throws IOException
+	{
+		Vector lines = ResourceLoader.lines(data);
+		int count = 0;
+		for(int i = 0; i < lines.size(); i++)
+			count = Math.max(count, textIndex((String)lines.elementAt(i)) + 1);
+		texts = new String[count];
+		for(int i = 0; i < lines.size(); i++)
+		{
+			String line = (String)lines.elementAt(i);
+			texts[textIndex(line)] = line.substring(line.indexOf('=') + 1);
+		}
+	}
+
+	private static int textIndex(String line)
+	{
+		return Integer.parseInt(line.substring(0, line.indexOf('=')));
+	}
+
+	/**
+	 * Reads the text id of each group's name, one a line; its items' names follow it.
+	 */
+	public void loadExtraData(byte[] data) throws IOException
+	{
+		Vector lines = ResourceLoader.lines(data);
+		groupTextIds = new int[lines.size()];
+		for(int i = 0; i < groupTextIds.length; i++)
+			groupTextIds[i] = Integer.parseInt((String)lines.elementAt(i));
+	}
+
+	public static void init()
+	{
+		groupIndex = 0;
+		itemIndex = 0;
+		redrawAll = true;
+	}
+
+	public static void setSoftKeys(int leftTextId, int rightTextId)
+	{
+		leftSoftKey = leftTextId;
+		rightSoftKey = rightTextId;
+	}
+
+	/**
+	 * Draws the soft-key bar whole only while redrawAll is set, and the soft-key words in the
+	 * bottom corners.
+	 */
+	public static void paintBackground(Graphics g)
+	{
+		if(redrawAll)
+		{
+			g.setColor(0);
+			g.fillRect(0, 116, 128, 12);
+			redrawAll = false;
+		}
+		MainCanvas.smallFont.drawString(g, texts[leftSoftKey], 16, 127, 5);
+		MainCanvas.smallFont.drawString(g, texts[rightSoftKey], 112, 127, 5);
+	}
+
+	public void update()
+	{
+	}
+
+	public void paint(Graphics g)
+	{
+	}
+}

@@ -1,0 +1,37 @@
+/*
+ * Test helper: starts the MIDlet in MicroEmulator's headless host, as a phone would, and presses
+ * keys on its canvas. MainCanvas's loop runs once per JVM, so each test class gets a JVM of its own.
+ */
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+final class Phone
+{
+	static void start(String... rms) throws Exception
+	{
+		String[] args = { "--resizableDevice", "128", "128", "--appclassloader", "system", "CMIDlet" };
+		if(rms.length > 0)
+			args = new String[] { "--rms", rms[0], args[0], args[1], args[2], args[3], args[4], args[5] };
+		Headless.main(args);
+		waitFor("the sound question", () -> MainCanvas.gameState == 10);
+	}
+
+	static void waitFor(String what, Callable<Boolean> done) throws Exception
+	{
+		for(long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(5))
+			if(System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+	}
+
+	// holds the key until the loop has seen it, then lets it go until the loop has seen that
+	static void press(int keyCode) throws Exception
+	{
+		MainCanvas._this.keyPressed(keyCode);
+		waitFor("the key press", () -> MainCanvas.lastKeyState == MainCanvas.keyState);
+		MainCanvas._this.keyReleased(keyCode);
+		waitFor("the key release", () -> MainCanvas.lastKeyState == MainCanvas.keyState);
+	}
+}
