@@ -101,13 +101,15 @@ public final class GameData
 	}
 
 	/**
-	 * Draws the soft-key bar whole only while redrawAll is set, and the soft-key words in the
-	 * bottom corners.
+	 * Draws the background and its soft-key bar whole only while redrawAll is set, and the soft-key
+	 * words in the bottom corners.
 	 */
 	public static void paintBackground(Graphics g)
 	{
 		if(redrawAll)
 		{
+			g.setColor(9347252);
+			g.fillRect(0, 0, 128, 116);
 			g.setColor(0);
 			g.fillRect(0, 116, 128, 12);
 			redrawAll = false;
@@ -116,11 +118,71 @@ public final class GameData
 		MainCanvas.smallFont.drawString(g, texts[rightSoftKey], 112, 127, 5);
 	}
 
+	/**
+	 * The front-end: left and right choose the group, up and down the item, a "yes" key starts it
+	 * and "no" quits.
+	 */
 	public void update()
 	{
+		setSoftKeys(70, 71);
+		int keys = MainCanvas.pressedKeys;
+		int groups = groupTextIds.length;
+		int items = recordTimes[0].length;
+		if((keys & 0x1010) != 0)
+			groupIndex = (groupIndex + groups - 1) % groups;
+		if((keys & 0x2040) != 0)
+			groupIndex = (groupIndex + 1) % groups;
+		if((keys & 0x404) != 0)
+			itemIndex = (itemIndex + items - 1) % items;
+		if((keys & 0x900) != 0)
+			itemIndex = (itemIndex + 1) % items;
+		if((keys & 0x3f54) != 0)
+			redrawAll = true;
+		if((keys & 0x88020) != 0)
+		{
+			// the title music would keep the crash sound from starting
+			SoundPlayer.stop2();
+			MainCanvas.stage = 1;
+			MainCanvas.step = 0;
+			MainCanvas.gameState = 4;
+		}
+		if((keys & 0x304000) != 0)
+			MainCanvas.gameState = 0;
 	}
 
+	/**
+	 * Draws the chosen group and item, marked by the icon, and the item's best time, all only when
+	 * the background is drawn whole.
+	 */
 	public void paint(Graphics g)
 	{
+		boolean all = redrawAll;
+		paintBackground(g);
+		if(!all)
+			return;
+		int groupTextId = groupTextIds[groupIndex];
+		ImageFont font = MainCanvas.font;
+		font.drawString(g, texts[groupTextId], 64, 24, 1);
+		font.drawString(g, texts[groupTextId + 1 + itemIndex], 64, 48, 1);
+		g.drawImage(iconSheet, 8, 24, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(iconSheet, 8, 48, Graphics.TOP | Graphics.LEFT);
+		long best = recordTimes[groupIndex][itemIndex];
+		font.drawString(g, texts[72], 64, 80, 1);
+		font.drawString(g, best == 0 ? texts[73] : timeText(best), 64, 80 + font.height, 1);
+	}
+
+	/**
+	 * Milliseconds as minutes, seconds and hundredths: 83450 gives 1:23.45.
+	 */
+	public static String timeText(long time)
+	{
+		StringBuffer text = new StringBuffer().append(time / 60000).append(':');
+		appendTwoDigits(text, time / 1000 % 60).append('.');
+		return appendTwoDigits(text, time / 10 % 100).toString();
+	}
+
+	private static StringBuffer appendTwoDigits(StringBuffer text, long value)
+	{
+		return text.append(value < 10 ? "0" : "").append(value);
 	}
 }

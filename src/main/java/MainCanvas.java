@@ -212,6 +212,7 @@ public final class MainCanvas extends GameCanvas
 		if((pressedKeys & 0x20) != 0)
 		{
 			gameState = 2;
+			GameData.redrawAll = true;
 			titleImage = null;
 			System.gc();
 		}

@@ -19,6 +19,16 @@ final class Phone
 		waitFor("the sound question", () -> MainCanvas.gameState == 10);
 	}
 
+	// answers no to the sound question and leaves the title with '5'
+	static void toFrontEnd(String... rms) throws Exception
+	{
+		start(rms);
+		press(-7);
+		waitFor("the title", () -> MainCanvas.gameState == 1);
+		press(53);
+		waitFor("the front-end", () -> MainCanvas.gameState == 2);
+	}
+
 	static void waitFor(String what, Callable<Boolean> done) throws Exception
 	{
 		for(long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(5))
