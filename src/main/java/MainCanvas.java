@@ -160,6 +160,14 @@ public final class MainCanvas extends GameCanvas
 			repaint();
 			serviceRepaints();
 			Thread.yield();
+			try
+			{
+				// a frame lasts frameDelay ms at the least, so each one gets a 33 ms step
+				Thread.sleep(Math.max(0L, frameDelay - (System.currentTimeMillis() - currentTimeMillis)));
+			}
+			catch(InterruptedException ex)
+			{
+			}
 			long endTime;
 			frameTime = (int)((endTime = System.currentTimeMillis()) - currentTimeMillis);
 		} while(true);

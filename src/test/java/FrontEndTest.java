@@ -11,7 +11,7 @@ public class FrontEndTest
 	@Test
 	public void choosingAndStarting() throws Exception
 	{
-		Phone.toFrontEnd();
+		Phone.toFrontEnd(-7);
 		Phone.press(-4);
 		Phone.press(-2);
 		assertEquals(1, GameData.groupIndex);

@@ -19,11 +19,11 @@ final class Phone
 		waitFor("the sound question", () -> MainCanvas.gameState == 10);
 	}
 
-	// answers no to the sound question and leaves the title with '5'
-	static void toFrontEnd(String... rms) throws Exception
+	// answers the sound question with the key given and leaves the title with '5'
+	static void toFrontEnd(int answerKey, String... rms) throws Exception
 	{
 		start(rms);
-		press(-7);
+		press(answerKey);
 		waitFor("the title", () -> MainCanvas.gameState == 1);
 		press(53);
 		waitFor("the front-end", () -> MainCanvas.gameState == 2);
@@ -31,7 +31,7 @@ final class Phone
 
 	static void waitFor(String what, Callable<Boolean> done) throws Exception
 	{
-		for(long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(5))
+		for(long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(5))
 			if(System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
 	}

@@ -21,7 +21,7 @@ public class ProgressTest
 	{
 		// the record store lives in files under user.home, so that it outlasts the MIDlet
 		System.setProperty("user.home", home.getRoot().getPath());
-		Phone.toFrontEnd("file");
+		Phone.toFrontEnd(-7, "file");
 		GameData.recordTimes[1][2] = 83450;
 		MainCanvas._this.keyPressed(-7);
 		Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != CMIDlet.instance);

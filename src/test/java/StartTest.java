@@ -60,9 +60,10 @@ public class StartTest
 		Phone.waitFor("the title", () -> MainCanvas.gameState == 1);
 		Thread.sleep(100);
 		MainCanvas._this.keyReleased(53);
+		Phone.waitFor("the key release", () -> MainCanvas.lastKeyState == 0);
 		assertEquals(1, MainCanvas.gameState);
 		// a press made while frames are ignored is dropped
-		MainCanvas.ignoreFrames = 5000;
+		MainCanvas.ignoreFrames = 10;
 		MainCanvas._this.keyPressed(53);
 		Thread.sleep(50);
 		MainCanvas._this.keyReleased(53);
