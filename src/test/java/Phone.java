@@ -12,10 +12,9 @@ final class Phone
 {
 	static void start(String... rms) throws Exception
 	{
-		String[] args = { "--resizableDevice", "128", "128", "--appclassloader", "system", "CMIDlet" };
-		if(rms.length > 0)
-			args = new String[] { "--rms", rms[0], args[0], args[1], args[2], args[3], args[4], args[5] };
-		Headless.main(args);
+		// the record store is kept in memory unless "file" is given
+		String store = rms.length > 0 ? rms[0] : "memory";
+		Headless.main(new String[] { "--rms", store, "--resizableDevice", "128", "128", "--appclassloader", "system", "CMIDlet" });
 		waitFor("the sound question", () -> MainCanvas.gameState == 10);
 	}
 
