@@ -508,11 +508,11 @@ public final class MainCanvas extends GameCanvas
 		Menu.redrawAll = true;
 		paused = false;
 		wasHidden = true;
-		// Music restarts only when resuming the title or the game; playSecond also needs
-		// extraEnabled from the start screen.
+		// Music restarts only when resuming the title or the game, and only if the player turned
+		// sound on at the start screen, which set extraEnabled with it.
 		if(gameState == 2 || gameState == 1)
 		{
-			SoundPlayer.setEnabled(true);
+			SoundPlayer.setEnabled(SoundPlayer.extraEnabled);
 			SoundPlayer.playSecond(0, true);
 		}
 		GameData.resumed = true;
@@ -688,6 +688,7 @@ public final class MainCanvas extends GameCanvas
 				catch(Exception ex)
 				{
 					System.err.println(new StringBuffer().append("ERROR: could not save record ").append(ex.getMessage()).toString());
+					store.closeRecordStore();
 					return false;
 				}
 			} else
@@ -780,6 +781,7 @@ public final class MainCanvas extends GameCanvas
 				{
 					System.err.println("ERROR: failed to find the record");
 					enumeration.reset();
+					store.closeRecordStore();
 					return false;
 				}
 			}

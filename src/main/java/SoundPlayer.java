@@ -178,15 +178,15 @@ public final class SoundPlayer
 					else
 						players[index].setLoopCount(1);
 					players[index].start();
+					// currentIndex moves only when the start succeeded, so isPlaying and stop2
+					// keep acting on a sound that is still playing.
+					currentIndex = index;
 				}
 			}
 			catch(Exception ex)
 			{
 				System.out.println(new StringBuffer().append("Excep in playSound").append(ex.toString()).toString());
 			}
-			// currentIndex moves to the requested slot even when the start was skipped or threw,
-			// so isPlaying and stop2 then act on that slot.
-			currentIndex = index;
 		}
 	}
 }

@@ -38,13 +38,18 @@ public class StartTest
 		Phone.waitFor("the title", () -> MainCanvas.gameState == 1);
 		assertFalse(SoundPlayer.isEnabled());
 		assertFalse(SoundPlayer.isPlaying());
+		// hiding and showing the title keeps the sound off
+		MainCanvas._this.hideNotify();
+		MainCanvas._this.showNotify();
+		assertFalse(SoundPlayer.isEnabled());
 		MainCanvas.gameState = 10;
 		Phone.press(-5);
 		Phone.waitFor("the title", () -> MainCanvas.gameState == 1);
 		assertTrue(SoundPlayer.isEnabled());
 		assertTrue(SoundPlayer.isPlaying());
-		// the music keeps the crash sound from starting until it is stopped
+		// the music keeps the crash sound from starting, and stop2 stops the music
 		SoundPlayer.play(0, false);
+		assertTrue(SoundPlayer.isPlaying());
 		SoundPlayer.stop2();
 		assertFalse(SoundPlayer.isPlaying());
 		SoundPlayer.play(0, false);
