@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -168,8 +167,7 @@ public final class MainCanvas extends GameCanvas
 			catch(InterruptedException ex)
 			{
 			}
-			long endTime;
-			frameTime = (int)((endTime = System.currentTimeMillis()) - currentTimeMillis);
+			frameTime = (int)(System.currentTimeMillis() - currentTimeMillis);
 		} while(true);
 		// Reached only when gameState is 0: progress is saved, then the MIDlet destroyed.
 		persistGame(true);
@@ -285,7 +283,6 @@ public final class MainCanvas extends GameCanvas
 				}
 				catch(Exception ex)
 				{
-					Exception ex2 = ex;
 					ex.printStackTrace();
 				}
 				step++;
@@ -338,8 +335,8 @@ public final class MainCanvas extends GameCanvas
 		graphics.setColor(0xffffff);
 		if(blinkOn)
 			font.drawString(graphics, GameData.texts[83], 64, 127, 5);
-		long currentTimeMillis;
-		if((currentTimeMillis = System.currentTimeMillis()) - lastBlink > 500L)
+		long currentTimeMillis = System.currentTimeMillis();
+		if(currentTimeMillis - lastBlink > 500L)
 		{
 			blinkOn = !blinkOn;
 			lastBlink = currentTimeMillis;
@@ -534,28 +531,20 @@ public final class MainCanvas extends GameCanvas
 	public static byte[] longToBytes(long value)
 	{
 		// Example: 0x01020304 becomes {4, 3, 2, 1}; higher bits are dropped.
-		byte[] bytes;
-		(bytes = new byte[4])[0] = (byte)(int)(value & 255L);
-		bytes[1] = (byte)(int)((value >> 8) & 255L);
-		bytes[2] = (byte)(int)((value >> 16) & 255L);
-		bytes[3] = (byte)(int)((value >> 24) & 255L);
+		byte[] bytes = new byte[4];
+		bytes[0] = (byte)(value & 255L);
+		bytes[1] = (byte)((value >> 8) & 255L);
+		bytes[2] = (byte)((value >> 16) & 255L);
+		bytes[3] = (byte)((value >> 24) & 255L);
 		return bytes;
 	}
 
 	private static long bytesToLong(byte[] bytes)
 	{
-		long result = 0L;
-		long l1;
-		long l2;
-		long l3;
-		long l4;
-		long l5;
-		long l6;
-		long l7;
 		// Each byte is masked with 255 so none sign-extends; the result is 0..4294967295, and
 		// callers cast to int to get negative values back, as {-1,-1,-1,-1} gives 4294967295 and
 		// then -1.
-		return l7 = (l6 = (l5 = (l4 = (l3 = (l2 = (l1 = 0L | bytes[3] & 255) << 8) | bytes[2] & 255) << 8) | bytes[1] & 255) << 8) | bytes[0] & 255;
+		return (((bytes[3] & 255L) << 8 | bytes[2] & 255) << 8 | bytes[1] & 255) << 8 | bytes[0] & 255;
 	}
 
 	private static void logInit()
@@ -565,7 +554,6 @@ public final class MainCanvas extends GameCanvas
 
 	private static boolean hasRecordStore()
 	{
-		 Object unusedO = null;
 		RecordStore store;
 		try
 		{
@@ -599,7 +587,6 @@ public final class MainCanvas extends GameCanvas
 	 */
 	private boolean persistGame(boolean save)
 	{
-		 Object unusedO = null;
 		RecordStore store;
 		try
 		{
@@ -610,13 +597,11 @@ public final class MainCanvas extends GameCanvas
 			RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
 			if(save)
 			{
-				 Object unusedO1 =null;
-				 Object unusedO2 =null;
-				ByteArrayOutputStream stream;
-				(stream = new ByteArrayOutputStream()).write((byte)GameData.playerNames[0].length());
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				stream.write(GameData.playerNames[0].length());
 				int i;
 				for(i = 0; i < GameData.playerNames[0].length(); i++)
-					stream.write((byte)GameData.playerNames[0].charAt(i));
+					stream.write(GameData.playerNames[0].charAt(i));
 
 				for(i = 0; i < 4; i++)
 				{
@@ -698,18 +683,13 @@ public final class MainCanvas extends GameCanvas
 					// nextRecordId throws InvalidRecordIDException when the store holds no
 					// records, which is caught below.
 					int nextRecordId = enumeration.nextRecordId();
-				     Object unusedO3 = null;
 					byte[] bs = new byte[4];
 					byte[] record = store.getRecord(nextRecordId);
 					ByteArrayInputStream stream = new ByteArrayInputStream(record);
 					GameData.playerNames[0] = "";
 					int read = stream.read();
 					for(int i = 0; i < read; i++)
-					{
-						StringBuffer buffer = new StringBuffer();
-						String[] playerNames = GameData.playerNames;
-						playerNames[0] = buffer.append(playerNames[0]).append("").append((char)stream.read()).toString();
-					}
+						GameData.playerNames[0] = new StringBuffer().append(GameData.playerNames[0]).append((char)stream.read()).toString();
 
 					for(int i = 0; i < 4; i++)
 					{
@@ -720,8 +700,7 @@ public final class MainCanvas extends GameCanvas
 						}
 
 					}
-					int cFlag;
-					GameData.firstFlag = (cFlag = stream.read()) == 1;
+					GameData.firstFlag = stream.read() == 1;
 					GameData.firstValue1 = (byte)stream.read();
 					GameData.firstValue2 = (byte)stream.read();
 					GameData.firstValue3 = (byte)stream.read();
@@ -731,8 +710,7 @@ public final class MainCanvas extends GameCanvas
 						GameData.firstScores[i] = (int)bytesToLong(bs);
 					}
 
-					int dFlag;
-					GameData.secondFlag = (dFlag = stream.read()) == 1;
+					GameData.secondFlag = stream.read() == 1;
 					GameData.secondValue1 = (byte)stream.read();
 					GameData.secondValue2 = (byte)stream.read();
 					GameData.secondValue3 = (byte)stream.read();
@@ -742,8 +720,7 @@ public final class MainCanvas extends GameCanvas
 						GameData.secondScores[i] = (int)bytesToLong(bs);
 					}
 
-					int eFlag;
-					GameData.thirdFlag = (eFlag = stream.read()) == 1;
+					GameData.thirdFlag = stream.read() == 1;
 					GameData.thirdValue1 = (byte)stream.read();
 					GameData.thirdValue2 = (byte)stream.read();
 					GameData.thirdValue3 = (byte)stream.read();
