@@ -105,7 +105,6 @@ public final class SoundPlayer
 		}
 		catch(Exception ex)
 		{
-			Exception ex1 = ex;
 			ex.printStackTrace();
 		}
 		firstNames = new String[firstLen];
@@ -142,8 +141,7 @@ public final class SoundPlayer
 
 	public static boolean isPlaying()
 	{
-		// 400 is Player.STARTED
-		return (currentIndex >= 0 && players[currentIndex].getState() == 400);
+		return currentIndex >= 0 && players[currentIndex].getState() == Player.STARTED;
 	}
 
 	public static void stop2()
@@ -155,7 +153,6 @@ public final class SoundPlayer
 			}
 			catch(MediaException ex)
 			{
-				MediaException ex1 = ex;
 				ex.printStackTrace();
 			}
 	}
@@ -170,7 +167,7 @@ public final class SoundPlayer
 			try
 			{
 				// only start when nothing else is currently playing
-				if(currentIndex < 0 || players[currentIndex].getState() != 400)
+				if(currentIndex < 0 || players[currentIndex].getState() != Player.STARTED)
 				{
 					// -1 repeats until stop2 stops it; 1 plays once.
 					if(loop)
