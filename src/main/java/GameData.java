@@ -141,7 +141,7 @@ public final class GameData
 		if((keys & 0x88020) != 0)
 		{
 			// the title music would keep the crash sound from starting
-			SoundPlayer.stop2();
+			SoundPlayer.stop();
 			MainCanvas.stage = 1;
 			MainCanvas.step = 0;
 			MainCanvas.gameState = 4;

@@ -524,7 +524,7 @@ public final class MainCanvas extends GameCanvas
 		if(menu.state != 4)
 			menu.savedState = menu.state;
 		menu.state = 4;
-		SoundPlayer.stop2();
+		SoundPlayer.stop();
 	}
 
 	// low 32 bits, little-endian

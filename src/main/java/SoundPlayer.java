@@ -144,7 +144,7 @@ public final class SoundPlayer
 		return currentIndex >= 0 && players[currentIndex].getState() == Player.STARTED;
 	}
 
-	public static void stop2()
+	public static void stop()
 	{
 		if(currentIndex >= 0)
 			try
@@ -169,13 +169,13 @@ public final class SoundPlayer
 				// only start when nothing else is currently playing
 				if(currentIndex < 0 || players[currentIndex].getState() != Player.STARTED)
 				{
-					// -1 repeats until stop2 stops it; 1 plays once.
+					// -1 repeats until stop() ends it; 1 plays once.
 					if(loop)
 						players[index].setLoopCount(-1);
 					else
 						players[index].setLoopCount(1);
 					players[index].start();
-					// currentIndex moves only when the start succeeded, so isPlaying and stop2
+					// currentIndex moves only when the start succeeded, so isPlaying and stop()
 					// keep acting on a sound that is still playing.
 					currentIndex = index;
 				}

@@ -47,10 +47,10 @@ public class StartTest
 		Phone.waitFor("the title", () -> MainCanvas.gameState == 1);
 		assertTrue(SoundPlayer.isEnabled());
 		assertTrue(SoundPlayer.isPlaying());
-		// the music keeps the crash sound from starting, and stop2 stops the music
+		// the music keeps the crash sound from starting, and stop() stops the music
 		SoundPlayer.play(0, false);
 		assertTrue(SoundPlayer.isPlaying());
-		SoundPlayer.stop2();
+		SoundPlayer.stop();
 		assertFalse(SoundPlayer.isPlaying());
 		SoundPlayer.play(0, false);
 		assertTrue(SoundPlayer.isPlaying());
