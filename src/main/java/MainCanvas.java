@@ -1,8 +1,8 @@
 /*
  * Runs the game as one full-screen canvas: run loops polling keys, advancing logic for the current
  * gameState and repainting synchronously, while paint draws the same state. gameState picks the
- * phase (4 loading, 10 sound on/off choice, 1 title image, 2 game, 3 menu, 0 quit), and stage and
- * step sub-index loading. Key events only set bits in keyState, which updateKeys turns into
+ * phase (4 loading, 10 sound on/off choice, 1 title image, 2 front-end, 3 run, 0 quit), and stage
+ * and step sub-index loading. Key events only set bits in keyState, which updateKeys turns into
  * per-frame edges. Progress is kept in one RMS record, and leaving the loop saves it and destroys
  * the MIDlet.
  */
@@ -199,7 +199,7 @@ public final class MainCanvas extends GameCanvas
 			break;
 
 		case 10:
-			paintLoading();
+			paintStart();
 			break;
 		}
 		painting = false;
@@ -348,7 +348,7 @@ public final class MainCanvas extends GameCanvas
 		gameData.paint(graphics);
 	}
 
-	private void paintLoading()
+	private void paintStart()
 	{
 		graphics.setColor(9347252);
 		graphics.fillRect(0, 0, 128, 128);
@@ -363,12 +363,12 @@ public final class MainCanvas extends GameCanvas
 			return;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 128, 128);
-		// i is the step count the bar treats as full: 14 in stage 1, otherwise 4.
-		int i = 4;
+		// the step count the bar treats as full: 14 in stage 1, otherwise 4.
+		int fullSteps = 4;
 		if(stage == 1)
-			i = 14;
-		graphics.drawImage(panelImage, 0, 64, 20);
-		graphics.drawImage(footerImage, 64, 108, 3);
+			fullSteps = 14;
+		graphics.drawImage(panelImage, 0, 64, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(footerImage, 64, 108, Graphics.HCENTER | Graphics.VCENTER);
 		if(stage == 2)
 		{
 			if(GameData.statusTextId == 60)
@@ -381,13 +381,13 @@ public final class MainCanvas extends GameCanvas
 			// Two lines centred vertically in the panel: the group's text, then the text that
 			// follows it offset by itemIndex + 1.
 			font.drawString(graphics, GameData.texts[gameData.groupTextIds[GameData.groupIndex]], 5, 64 + (panelImage.getHeight() - 2 * (font.height + 1)) / 2, 0);
-			font.drawString(graphics, GameData.texts[(gameData.groupTextIds[GameData.groupIndex] + 1 + GameData.itemIndex)], 5, 64 + (panelImage.getHeight() - 2 * (font.height + 1)) / 2 + font.height + 1, 0);
+			font.drawString(graphics, GameData.texts[gameData.groupTextIds[GameData.groupIndex] + 1 + GameData.itemIndex], 5, 64 + (panelImage.getHeight() - 2 * (font.height + 1)) / 2 + font.height + 1, 0);
 		}
 		// progress bar
 		graphics.setColor(0xffffff);
-		// Width is 76*step/i - 2: stage 1 at step 7 gives 36 pixels inside the 76-pixel frame; at
-		// step 0 the width is -2 and fillRect draws nothing.
-		graphics.fillRect(26, 117, 76 * step / i - 2, 3);
+		// Width is 76*step/fullSteps - 2: stage 1 at step 7 gives 36 pixels inside the 76-pixel
+		// frame; at step 0 the width is -2 and fillRect draws nothing.
+		graphics.fillRect(26, 117, 76 * step / fullSteps - 2, 3);
 		graphics.setColor(0xff0000);
 		graphics.drawRect(25, 116, 76, 4);
 	}
