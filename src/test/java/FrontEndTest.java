@@ -1,6 +1,6 @@
 /*
- * Job 4: the front-end chooses a group and an item by key edges, wrapping at both ends, and a
- * "yes" key starts the chosen item.
+ * The front-end chooses a group and an item by key edges, wrapping at both ends, and a "yes" key
+ * starts the chosen item.
  */
 import static org.junit.Assert.assertEquals;
 

@@ -1,7 +1,7 @@
 /*
- * Jobs 5, 6 and 7: loading stage 1 leads into the run, leaving the road plays the crash sound,
- * the pause holds the run until a key, and the end of the run records a better time (or keeps
- * the record) on the way back to the front-end.
+ * Loading stage 1 leads into the run, leaving the road plays the crash sound, the pause holds the
+ * run until a key, and the end of the run records a better time (or keeps the record) on the way
+ * back to the front-end.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

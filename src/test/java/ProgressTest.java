@@ -1,6 +1,6 @@
 /*
- * Jobs 8 and 9: quitting writes the best times into the record and ends the MIDlet, and the next
- * start reads them back.
+ * Quitting writes the best times into the record and ends the MIDlet, and the next start reads them
+ * back.
  */
 import static org.junit.Assert.assertEquals;
 

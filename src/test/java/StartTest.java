@@ -1,6 +1,6 @@
 /*
- * Jobs 1, 2, 3, 10 and 11: the first start creates the record and asks for sound, the answers
- * set the sound, and the title reacts only to a fresh press of '5'.
+ * The first start creates the record and asks for sound, the answers set the sound, and the title
+ * reacts only to a fresh press of '5'.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
