@@ -687,8 +687,8 @@ public final class MainCanvas extends GameCanvas
 					byte[] record = store.getRecord(nextRecordId);
 					ByteArrayInputStream stream = new ByteArrayInputStream(record);
 					GameData.playerNames[0] = "";
-					int read = stream.read();
-					for(int i = 0; i < read; i++)
+					int nameLength = stream.read();
+					for(int i = 0; i < nameLength; i++)
 						GameData.playerNames[0] = new StringBuffer().append(GameData.playerNames[0]).append((char)stream.read()).toString();
 
 					for(int i = 0; i < 4; i++)
