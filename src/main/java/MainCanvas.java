@@ -214,7 +214,7 @@ public final class MainCanvas extends GameCanvas
 	{
 		// 0x20 is the bit keyMask gives key code 53, tested on its press edge so that a '5' still
 		// held from the sound question does not skip the title; the title image is dropped for
-		// collection once the game starts.
+		// collection once the front-end shows.
 		if((pressedKeys & 0x20) != 0)
 		{
 			gameState = 2;
@@ -505,8 +505,8 @@ public final class MainCanvas extends GameCanvas
 		Menu.redrawAll = true;
 		paused = false;
 		wasHidden = true;
-		// Music restarts only when resuming the title or the game, and only if the player turned
-		// sound on at the start screen, which set extraEnabled with it.
+		// Music restarts only when resuming the title or the front-end, and only if the player
+		// turned sound on at the start screen, which set extraEnabled with it.
 		if(gameState == 2 || gameState == 1)
 		{
 			SoundPlayer.setEnabled(SoundPlayer.extraEnabled);
